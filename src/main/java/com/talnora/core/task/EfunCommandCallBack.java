@@ -1,0 +1,10 @@
+package com.talnora.core.task;
+
+import com.talnora.core.task.command.abstracts.EfunCommand;
+
+/**
+ * 命令执行完后在主线程回调
+ */
+public interface EfunCommandCallBack {
+	void cmdCallBack(EfunCommand command);
+}
