@@ -277,8 +277,8 @@ public class KRADSWebView extends Activity{
 		if (!EfunStringUtil.isEmpty(beforTime)) {
 			try {
 				int result = isYeaterday(new Date(Long.parseLong(beforTime)),new Date(CurrentTime));
-				if (result == 0) {
-					editor.putString("beforTime", current);
+				if (result >= 0) {
+					editor.putString("beforTime", String.valueOf(CurrentTime));
 					editor.putInt("isShow", 0);
 					editor.commit();
 					Log.i("efun", "昨天已经过去了！广告可以显示出来。");
@@ -307,7 +307,7 @@ public class KRADSWebView extends Activity{
 	 * 判断是否过去的一天，只判断比较老的时间和现在的时间是否是同一天，超过当前时间的一天都认为是新的一天
 	 * @param oldTime
 	 * @param newTime 
-	 * @return  0:是新的一天。   -1不是新的一天。    
+	 * @return  0:是新的一天（昨天）。 1:是新的一天（更早）。   -1不是新的一天。    
 	 */  
 	private static int isYeaterday(Date oldTime, Date newTime) throws ParseException{  
 	    if (newTime == null) {  
