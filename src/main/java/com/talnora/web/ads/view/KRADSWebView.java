@@ -216,6 +216,19 @@ public class KRADSWebView extends Activity{
 				Log.i("yangchao", "openfile 1");
 				openFile(uploadMsg);
 			}
+
+			// Android 5.0 起 WebView 调用此方法选择文件
+			@Override
+			public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				openFile(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						filePathCallback.onReceiveValue(value == null ? null : new Uri[] {value});
+					}
+				});
+				return true;
+			}
 		});
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
