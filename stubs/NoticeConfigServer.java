@@ -50,7 +50,7 @@ public class NoticeConfigServer {
 				status = 200;
 				body = Json.write(answer);
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | IOException e) {
 			status = 500;
 			body = "{\"error\":\"" + config + ": " + e.getMessage() + "\"}";
 		}

@@ -69,7 +69,7 @@ public class KRADSWebViewTest {
 	public void adsModeShowsEachAdAndStoresTheOptOut() {
 		KRADSWebView screen = start(null, null, "http://ad/1", "http://ad/2", "http://ad/3");
 		assertEquals("http://ad/1", shadowOf(screen.wv).getLastLoadedUrl());
-		assertTrue(screen.text.getBackground() != null);
+		assertTrue(screen.text.getBackground() != null && screen.background_buttom.getBackground() != null);
 		screen.iv.performClick();
 		assertEquals("http://ad/2", shadowOf(screen.wv).getLastLoadedUrl());
 		screen.box.performClick();
