@@ -2,6 +2,8 @@ package com.talnora.core.cipher;
 
 import android.util.Base64;
 
+import com.talnora.core.tools.EfunStringUtil;
+
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -39,7 +41,7 @@ public class EfunCipher {
 	 * @return 明文；空值（未登录）返回 ""
 	 */
 	public static String decryptEfunData(String text) {
-		if (text == null || text.length() == 0) {
+		if (EfunStringUtil.isEmpty(text)) {
 			return "";
 		}
 		try {
