@@ -92,6 +92,9 @@ public class EfunOpenWeb extends EfunAdsWeb {
 					// This must run before the URL checks below, because it fills the URL fields
 					// and the blocking flags they rely on.
 					initGetGameNoticeBean(beans);
+					// Only this start's URLs and notice state count, also when the instance starts again.
+					listUrl.clear();
+					judgeState = -1;
 					
 					// URLs are added in a fixed order: pay, sns, consult, service. Empty ones are
 					// skipped.
@@ -370,17 +373,15 @@ public class EfunOpenWeb extends EfunAdsWeb {
 	
 	private String getSplicedUrl(String url){
 		StringBuilder stringBuilder = new StringBuilder();
-		for (NameValuePair nameValuePair : getURLBean()) {
-			// A null parameter value is appended as the text "null".
-			stringBuilder.append(nameValuePair.getName()).append("=").append(nameValuePair.getValue()).append("&");
-		}
 		String prams = "";
 		try {
-			// The whole query string, including its '=' and '&', is encoded as one piece, so the
-			// result is url + "?" + one encoded block. For example, "timestamp=1&gameCode=g"
-			// becomes "timestamp%3D1%26gameCode%3Dg". lastIndexOf("&") drops the trailing '&' left
-			// by the loop.
-			prams = URLEncoder.encode(stringBuilder.substring(0,stringBuilder.lastIndexOf("&")).toString(), "UTF-8");
+			for (NameValuePair nameValuePair : getURLBean()) {
+				// Each value is encoded on its own, so '=' and '&' stay separators. A null
+				// parameter value is appended as the text "null".
+				stringBuilder.append(nameValuePair.getName()).append("=").append(URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8")).append("&");
+			}
+			// lastIndexOf("&") drops the trailing '&' left by the loop.
+			prams = stringBuilder.substring(0,stringBuilder.lastIndexOf("&")).toString();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.talnora.krui.callback.EfunRestarGameCallback;
@@ -18,7 +19,6 @@ import com.talnora.web.ads.view.KRADSWebView;
 import java.io.File;
 import java.math.BigInteger;
 import java.net.Socket;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +44,7 @@ public class EfunOpenWebTest {
 	private static Path config;
 	private static Process server;
 	private Activity game;
+	private EfunOpenWeb wall;
 	private boolean closed;
 
 	@BeforeClass
@@ -70,6 +71,8 @@ public class EfunOpenWebTest {
 	@Before
 	public void setUp() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		// One instance a test, as a game that starts the wall again from its lobby.
+		wall = new EfunOpenWeb();
 		EfunRestarGameCallback.setUser(null);
 	}
 
@@ -82,7 +85,7 @@ public class EfunOpenWebTest {
 		Files.writeString(config, configFile);
 		closed = false;
 		ShadowToast.reset();
-		new EfunOpenWeb().efunStartNoticeWall(game, () -> closed = true, "Hide today");
+		wall.efunStartNoticeWall(game, () -> closed = true, "Hide today");
 		for (int tries = 0; tries < 300; tries++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(game).getNextStartedActivity();
@@ -119,15 +122,17 @@ public class EfunOpenWebTest {
 
 	@Test
 	public void startsAdsScreenWithSplicedUrls() throws Exception {
+		SignInStandIn.signIn(game, "player1");
 		URLBean bean = EfunOpenWeb.ininUrlBean(game);
+		openWall(OPEN_WINDOW + "," + TWO_ADS);
 		Intent started = openWall(OPEN_WINDOW + "," + TWO_ADS);
 		assertEquals(KRADSWebView.class.getName(), started.getComponent().getClassName());
 		ArrayList<String> urls = started.getStringArrayListExtra("URLLIST");
 		assertEquals(2, urls.size());
-		String query = URLEncoder.encode("timestamp=" + bean.getTimestamp() + "&signature=" + bean.getSignature()
-				+ "&gameCode=demogame&", "UTF-8");
+		String query = "timestamp=" + bean.getTimestamp() + "&signature=" + bean.getSignature() + "&gameCode=demogame&";
 		assertTrue(urls.get(0), urls.get(0).startsWith("http://ads/pay?" + query));
 		assertTrue(urls.get(1), urls.get(1).startsWith("http://ads/sns?" + query));
+		assertEquals(bean.getData(), Uri.parse(urls.get(0)).getQueryParameter("data"));
 		assertEquals("Hide today", started.getStringExtra("chekboxText"));
 	}
 
