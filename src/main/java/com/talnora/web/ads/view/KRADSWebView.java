@@ -76,7 +76,7 @@ public class KRADSWebView extends Activity{
 		}
 		
 		
-		Log.e("efun",arrayList.isEmpty()+"_"+showFlag+"_"+!isSystemNotice);
+		Log.e("efun",(arrayList == null || arrayList.isEmpty())+"_"+showFlag+"_"+!isSystemNotice);
 		// Ads show only when the list has entries, the player has not opted out today (showFlag 0)
 		// and notice mode is off. showFlag is set only by jurdgeShow, so here it keeps whatever
 		// value that call last left, or 0.
@@ -138,6 +138,7 @@ public class KRADSWebView extends Activity{
 						}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
+								result.confirm();
 								dialog.dismiss();
 							}
 						});
@@ -158,6 +159,7 @@ public class KRADSWebView extends Activity{
 							}
 						}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								result.cancel();
 								dialog.dismiss();
 							}
 						});
@@ -178,6 +180,7 @@ public class KRADSWebView extends Activity{
 							}
 						}).setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
+								result.cancel();
 								dialog.dismiss();
 							}
 						});
@@ -666,6 +669,8 @@ public class KRADSWebView extends Activity{
 			Log.e("efun", "onKeyDown......");
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		KRADSWebView.this.finish();
 		EfunOpenWeb.getCloseCallBack().webViewClosed();
 		return super.onKeyDown(keyCode, event);

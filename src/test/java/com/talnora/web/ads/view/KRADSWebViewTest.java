@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.widget.TextView;
@@ -52,10 +53,10 @@ public class KRADSWebViewTest {
 		KRADSWebView.jurdgeShow();
 	}
 
-	/** Starts the screen with the extras that EfunOpenWeb puts in its intent. */
+	/** Starts the screen with the extras that EfunOpenWeb puts in its intent; with no ad URLs, without the list. */
 	private KRADSWebView start(String noticeUrl, String checkboxText, String... adUrls) {
 		Intent intent = new Intent(game, KRADSWebView.class)
-				.putStringArrayListExtra("URLLIST", new ArrayList<>(Arrays.asList(adUrls)))
+				.putStringArrayListExtra("URLLIST", adUrls.length == 0 ? null : new ArrayList<>(Arrays.asList(adUrls)))
 				.putExtra("noticeUrl", noticeUrl)
 				.putExtra("chekboxText", checkboxText);
 		return Robolectric.buildActivity(KRADSWebView.class, intent).setup().get();
@@ -127,6 +128,18 @@ public class KRADSWebViewTest {
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(confirmed[0]);
+		// NO answers each kind of dialog too, so the page's script goes on.
+		confirmed[0] = false;
+		chrome.onJsAlert(screen.wv, "http://ad/1", "a", new JsResult(result -> confirmed[0] = true));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		JsResult confirm = new JsResult(result -> { });
+		chrome.onJsConfirm(screen.wv, "http://ad/1", "b", confirm);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		JsPromptResult prompt = new JsPromptResult(result -> { });
+		chrome.onJsPrompt(screen.wv, "http://ad/1", "c", "", prompt);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(confirmed[0] && shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled());
 
 		List<Uri[]> picked = new ArrayList<>();
 		chrome.onShowFileChooser(screen.wv, picked::add, null);
@@ -142,6 +155,8 @@ public class KRADSWebViewTest {
 		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
 		assertNull(picked.get(1));
 
+		screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(screen.isFinishing());
 		shadowOf(screen.wv).pushEntryToHistory("http://ad/1");
 		shadowOf(screen.wv).pushEntryToHistory("http://ad/1/more");
 		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
