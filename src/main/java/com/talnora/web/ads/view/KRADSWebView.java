@@ -58,9 +58,9 @@ public class KRADSWebView extends Activity{
 	@SuppressLint("SetJavaScriptEnabled") @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// True means portrait; every size below branches on it.
-		screenXY = EfunScreenUtil.getInStance(KRADSWebView.this).isPortrait(KRADSWebView.this);  //判断横竖屏
-		Log.i("efun", "是否是竖屏："+screenXY);
+		// Every size below branches on it.
+		isPortrait = EfunScreenUtil.getInStance(KRADSWebView.this).isPortrait(KRADSWebView.this);  //判断横竖屏
+		Log.i("efun", "是否是竖屏："+isPortrait);
 		
 		// getParams must run first because isSystemNotice decides which WebView is added, and
 		// getDis must run before any view is added because it creates rl_mainBody and reads the
@@ -82,8 +82,8 @@ public class KRADSWebView extends Activity{
 		// value that call last left, or 0.
 		if (arrayList != null && arrayList.size()>0 && showFlag == 0 && !isSystemNotice) {
 			Log.i("efun", "只打开广告推广页面");
-			initButtom(screenXY);
-			showCheckBox(flag , screenXY);
+			initButtom(isPortrait);
+			showCheckBox(flag , isPortrait);
 			adsURL = arrayList.toArray();
 			wv.loadUrl(adsURL[0].toString());
 			// Counts the pages still to show, including the current one; each close press takes
@@ -92,7 +92,7 @@ public class KRADSWebView extends Activity{
 		} else if (EfunStringUtil.isNotEmpty(noticeUrl) && isSystemNotice) {
 			Log.i("efun", "只打开公告页面");
 			isTopFlag = true;
-			initTop(screenXY);
+			initTop(isPortrait);
 			wv.loadUrl(noticeUrl);
 			// Marks notice mode; its close button finishes directly and never reads this count.
 			remainingCount = -1;
@@ -332,11 +332,11 @@ public class KRADSWebView extends Activity{
 	    // Formatting to a date and parsing it back cuts the time to midnight in the default time
 	    // zone.
 	    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-	    String format_old_time = sf.format(newTime);
-	    Date old_time = sf.parse(format_old_time);
-	    if ((old_time.getTime()-oldTime.getTime()) > 0 && (old_time.getTime()-oldTime.getTime()) <= 86400000) {
+	    String newDay = sf.format(newTime);
+	    Date newDayStart = sf.parse(newDay);
+	    if ((newDayStart.getTime()-oldTime.getTime()) > 0 && (newDayStart.getTime()-oldTime.getTime()) <= 86400000) {
 	    		return 0;
-		}else if ((old_time.getTime()-oldTime.getTime()) <= 0) {
+		}else if ((newDayStart.getTime()-oldTime.getTime()) <= 0) {
 	        return -1;
 	    }else {  
 	        return 1;
@@ -347,19 +347,19 @@ public class KRADSWebView extends Activity{
 	
 	
 	
-	boolean screenXY;
+	boolean isPortrait;
 	/**
 	 * Notice mode puts a back button at the top left and a close button at the top right; closing
 	 * does not touch the isShow opt-out.
 	 */
-	private void initTop(boolean screenXY2) {
+	private void initTop(boolean isPortrait) {
 		
 		initBackButton();
 		
         iv = new ImageView(this);
 
         LayoutParams close_params ;
-        if (screenXY2) {
+        if (isPortrait) {
         	close_params = new RelativeLayout.LayoutParams(screenHeight / 25, screenHeight / 32);
 		}else {
 			close_params = new RelativeLayout.LayoutParams(screenHeight / 17, screenHeight / 22);
@@ -389,10 +389,10 @@ public class KRADSWebView extends Activity{
 	 * The bar height (h/20 portrait, h/14 landscape) must match what addAdsWebView leaves free
 	 * below the WebView.
 	 */
-	private void initButtom(boolean screenXY) {
+	private void initButtom(boolean isPortrait) {
 		background_buttom = new ImageView(this);
 		RelativeLayout.LayoutParams backgroud_params ;
-		if (screenXY) {
+		if (isPortrait) {
 			backgroud_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, screenHeight / 20);
 		}else {
 			backgroud_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, screenHeight / 14);
@@ -412,7 +412,7 @@ public class KRADSWebView extends Activity{
 		
         iv = new ImageView(this);
         LayoutParams close_params ;
-        if (screenXY) {
+        if (isPortrait) {
         	close_params = new RelativeLayout.LayoutParams(screenHeight / 27, screenHeight / 34);
 		}else {
 			close_params = new RelativeLayout.LayoutParams(screenHeight / 19, screenHeight / 23);
@@ -459,11 +459,11 @@ public class KRADSWebView extends Activity{
 	}
 
 	
-	private void showCheckBox(boolean flags, boolean screenXY) {
+	private void showCheckBox(boolean flags, boolean isPortrait) {
 		box = new ImageView(this);
 		
         RelativeLayout.LayoutParams box_params ;
-        if (screenXY) {
+        if (isPortrait) {
         	box_params = new RelativeLayout.LayoutParams(screenHeight / 27, screenHeight / 27);
 		}else {
 			box_params = new RelativeLayout.LayoutParams(screenHeight / 20, screenHeight / 20);
@@ -471,7 +471,7 @@ public class KRADSWebView extends Activity{
         
         box_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         box_params.leftMargin = (screenHeight / 15) / 6;
-        if (screenXY) {
+        if (isPortrait) {
         	 box_params.bottomMargin = (screenHeight / 15) / 10;
 		}else {
 	        box_params.bottomMargin = (screenHeight / 12) /6;
@@ -495,7 +495,7 @@ public class KRADSWebView extends Activity{
 		});
         rl_mainBody.addView(box);
 		int textWidth, textHeight;
-        if (screenXY) {
+        if (isPortrait) {
             // Integer division applies until /40f. On a 1920-pixel-high screen: 1920/33=58,
             // *4/5=46, *259/40f=297.
             textWidth = (int) (screenHeight / 33 * 4 / 5 * 259 / 40f);
@@ -548,7 +548,7 @@ public class KRADSWebView extends Activity{
 	WebSettings webSettings;
 
 	private void addAdsWebView() {
-		if (screenXY) {
+		if (isPortrait) {
 			wv_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 					screenHeight - screenHeight / 20); 
 		}else {
@@ -684,7 +684,7 @@ public class KRADSWebView extends Activity{
         backbtn.setBackgroundDrawable(new SetImageView(this).setClickState("efun_kr_back_web_down", "efun_kr_back_web_up"));
         
         LayoutParams back_params ;
-        if (screenXY) {
+        if (isPortrait) {
         	back_params = new RelativeLayout.LayoutParams(screenHeight / 20, screenHeight / 24);
 		}else {
 			back_params = new RelativeLayout.LayoutParams(screenHeight / 14, screenHeight / 19);
@@ -692,7 +692,7 @@ public class KRADSWebView extends Activity{
         
         back_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         back_params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        if (screenXY) {
+        if (isPortrait) {
         	back_params.leftMargin = (screenHeight / 13) / 5;//左边距
         	back_params.topMargin = (screenHeight / 8) / 11;//上边距
 		}else {
