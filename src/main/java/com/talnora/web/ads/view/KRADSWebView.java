@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -273,8 +274,8 @@ public class KRADSWebView extends Activity{
 
 	//获取参数
 	public static void getParams(Activity act) {
-		 sharedata = act.getSharedPreferences("Efun.web.show", 0);
-		 editor = act.getSharedPreferences("Efun.web.show", 0).edit();
+		 sharedata = act.getSharedPreferences("Efun.web.show", Context.MODE_PRIVATE);
+		 editor = act.getSharedPreferences("Efun.web.show", Context.MODE_PRIVATE).edit();
 		arrayList = act.getIntent().getStringArrayListExtra("URLLIST");
 		noticeUrl = act.getIntent().getStringExtra("noticeUrl");
 		isSystemNotice = sharedata.getBoolean("isSystemNotice", false);
@@ -334,7 +335,7 @@ public class KRADSWebView extends Activity{
 	    SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 	    String newDay = sf.format(newTime);
 	    Date newDayStart = sf.parse(newDay);
-	    if ((newDayStart.getTime()-oldTime.getTime()) > 0 && (newDayStart.getTime()-oldTime.getTime()) <= 86400000) {
+	    if ((newDayStart.getTime()-oldTime.getTime()) > 0 && (newDayStart.getTime()-oldTime.getTime()) <= DateUtils.DAY_IN_MILLIS) {
 	    		return 0;
 		}else if ((newDayStart.getTime()-oldTime.getTime()) <= 0) {
 	        return -1;
