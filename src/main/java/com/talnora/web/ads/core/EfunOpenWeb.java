@@ -316,16 +316,12 @@ public class EfunOpenWeb extends EfunAdsWeb {
 	 * @return
 	 */
 	private boolean judgeThreeStep() {
-		boolean status = true;
 		//判断是否是白名单用户账号.先获取本地登录名称
 		Log.i("efun", "白名单字段不为空，广告墙开启白名单账号限制功能。");
 		// The stored login name is encrypted and is decrypted before the whitelist comparison.
 		String userName = EfunCipher.decryptEfunData(EfunDatabase.getSimpleString(context, "Efun.db", "LOGIN_USERNAME"));
 		whiteListName_bool = splitStringToArrayAndEquals(context, whiteListName, userName);
-		if(whiteListName_bool) //如果包含返回ture
-			return status;
-		else
-			return false;
+		return whiteListName_bool; //如果包含返回ture
 	}
 
 	private void initGetGameNoticeBean(GameNoticeConfigBean gncbean){
@@ -381,7 +377,7 @@ public class EfunOpenWeb extends EfunAdsWeb {
 				stringBuilder.append(nameValuePair.getName()).append("=").append(URLEncoder.encode(String.valueOf(nameValuePair.getValue()), "UTF-8")).append("&");
 			}
 			// lastIndexOf("&") drops the trailing '&' left by the loop.
-			prams = stringBuilder.substring(0,stringBuilder.lastIndexOf("&")).toString();
+			prams = stringBuilder.substring(0,stringBuilder.lastIndexOf("&"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -307,7 +307,7 @@ public class KRADSWebView extends Activity{
 			}
 		}else {
 			// beforTime is stored as epoch milliseconds in a string.
-			Log.i("efun", "第一次启动当前时间:"+String.valueOf(CurrentTime));
+			Log.i("efun", "第一次启动当前时间:"+CurrentTime);
 			editor.putString("beforTime", String.valueOf(CurrentTime));
 			editor.commit();
 		}
@@ -440,8 +440,8 @@ public class KRADSWebView extends Activity{
             	remainingCount--;
             	if (remainingCount > 0) {
             		urlIndex +=1;
-	            	wv.loadUrl(adsURL[0 + urlIndex].toString());
-	            	Log.i("efun",adsURL[0+urlIndex].toString());
+	            	wv.loadUrl(adsURL[urlIndex].toString());
+	            	Log.i("efun",adsURL[urlIndex].toString());
             	}else {
             		// flag false means the checkbox is ticked; the tick lasts only until
             		// jurdgeShow sees a new day.
