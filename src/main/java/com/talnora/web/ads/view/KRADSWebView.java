@@ -262,7 +262,6 @@ public class KRADSWebView extends Activity{
 	static ArrayList<String> arrayList = new ArrayList<String>();
 	static String noticeUrl; //公告层的网址，如果没有广告只有公告，那就显示这个公告层
 	
-	static String current;
 	static int showFlag = 0;//是否显示广告标志
 	static boolean isSystemNotice;
 	static String checkBoxText;//checkBox显示的值
